@@ -1,0 +1,87 @@
+package org.ralnevo.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.PlayStore;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralnevo.lib.ralnevo;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays the game's part: installs the Play Store stand-in, starts AppActivity and runs each line
+ * of a command file. Run it with: mvn -q test -Dtest=ExampleHost [-Dcommands=FILE] [-Dstore=FILE]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+
+	/** Puts the Play Store stand-in, selling these SKU details, behind the billing service intent. */
+	public static void installStore(JSONArray products) {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				bind, new ComponentName("com.android.vending", PlayStore.class.getName()), new PlayStore(products));
+	}
+
+	/** Lets posted work run, and waits a bounded while for background work to post its own. */
+	public static void settle() throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int quiet = 0, round = 0; quiet < 5 && round < 200; round++) {
+			quiet = looper.isIdle() ? quiet + 1 : 0;
+			looper.idle();
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		installStore(new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("store", "example/store.json"))), "UTF-8")));
+		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create().start().resume();
+		ShadowActivity screen = shadowOf(controller.get());
+		ShadowActivity.IntentSenderRequest lastSender = null;
+		int pending = -1;
+		try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("commands", "example/commands.txt")))) {
+			for (String line; (line = in.readLine()) != null; ) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#")) continue;
+				String[] part = line.split("\\s+", 3);
+				switch (part[0]) {
+					case "result": screen.callOnActivityResult(pending, Integer.parseInt(part[1]), null); break;
+					case "pause": controller.pause(); break;
+					case "resume": controller.resume(); break;
+					case "stop": controller.stop(); break;
+					case "start": controller.restart(); break;
+					case "back": controller.get().onBackPressed(); break;
+					default:
+						System.out.println(part[0] + " " + part[1] + " -> " + ralnevo.callCommand(part[0], part[1], part.length > 2 ? part[2] : "{}"));
+				}
+				settle();
+				for (ShadowActivity.IntentForResult started; (started = screen.getNextStartedActivityForResult()) != null; ) {
+					pending = started.requestCode;
+				}
+				if (screen.getLastIntentSenderRequest() != lastSender) {
+					lastSender = screen.getLastIntentSenderRequest();
+					pending = lastSender.requestCode;
+				}
+			}
+		}
+		controller.pause().stop().destroy();
+	}
+}
