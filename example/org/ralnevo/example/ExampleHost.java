@@ -36,13 +36,13 @@ public class ExampleHost {
 	public static void installStore(JSONArray products) {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				bind, new ComponentName("com.android.vending", PlayStore.class.getName()), new PlayStore(products));
+				bind, new ComponentName("com.android.vending", PlayStore.class.getName()), new PlayStore(RuntimeEnvironment.getApplication(), products));
 	}
 
 	/** Lets posted work run, and waits a bounded while for background work to post its own. */
 	public static void settle() throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int quiet = 0, round = 0; quiet < 5 && round < 200; round++) {
+		for (int quiet = 0, round = 0; quiet < 10 && round < 200; round++) {
 			quiet = looper.isIdle() ? quiet + 1 : 0;
 			looper.idle();
 			Thread.sleep(10);

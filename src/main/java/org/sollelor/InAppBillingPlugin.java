@@ -369,7 +369,7 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
      * We prepare an inventory query by adding the names of the products we want to load information on.
      */
     private boolean queryInventory() {
-        // A null helper means init was never run or onStop disposed it. No event is raised in that
+        // A null helper means init was never run or onDestroy disposed it. No event is raised in that
         // case.
         if (helper == null) return false;
         try {
@@ -594,8 +594,9 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
 
     @Override
     public void onPurchasesUpdated() {
-        // The broadcast is only logged, so no inventory query runs from it.
+        // Purchases changed outside the game, so the inventory is queried again.
         Log.d("cocos2d-x", "[ralnevo_InAppBilling] Received broadcast notification. Querying inventory.");
+        queryInventory();
     }
 
     @Override
@@ -687,17 +688,7 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
 
     @Override
     public void onDestroy() {
-
-    }
-
-    @Override
-    public void onStart() {
-
-    }
-
-    @Override
-    public void onStop() {
-        // purchaseReceiver is not cleared, so a second onStop tries to unregister again. That
+        // purchaseReceiver is not cleared, so a second onDestroy tries to unregister again. That
         // exception is swallowed.
         if (purchaseReceiver != null) {
             try {
@@ -715,5 +706,15 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
             // init(Activity) creates a working helper again.
             helper = null;
         }
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onStop() {
+
     }
 }

@@ -30,6 +30,7 @@ public class ralnevo_FirebaseAnalytics implements ralnevo_plugin {
             // Tries each value as a long first, then as a double, then as a string, so 3 is sent
             // as a long and 3.5 as a double.
             try {
+                if (params.getDouble(key) != params.getLong(key)) throw new JSONException(key);
                 bundle.putLong(key, params.getLong(key));
             } catch (JSONException e) {
                 // optDouble yields NaN for values it cannot read as a number, which sends them to

@@ -1,0 +1,49 @@
+package org.ralnevo.test;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+public class CrashlyticsTest extends StartedGame {
+
+	private List<String> report() {
+		List<String> out = new ArrayList<>();
+		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("Crashlytics")) out.add(i.msg);
+		return out;
+	}
+
+	private void c(String func, String json) throws Exception {
+		assertEquals("{}", call("crashlytics", func, json).toString());
+	}
+
+	@Test
+	public void eachCommandReachesTheReport() throws Exception {
+		c("log", "{\"msg\":\"level 2\"}");
+		c("setBool", "{\"key\":\"b\",\"value\":true}");
+		c("setDouble", "{\"key\":\"d\",\"value\":2.25}");
+		c("setFloat", "{\"key\":\"f\",\"value\":1.5}");
+		c("setInt", "{\"key\":\"i\",\"value\":7}");
+		c("setUserIdentifier", "{\"identifier\":\"u1\"}");
+		c("setUserName", "{\"name\":\"Ann\"}");
+		c("setUserEmail", "{\"email\":\"a@b.c\"}");
+		assertEquals(Arrays.asList("log level 2", "key b=true", "key d=2.25", "key f=1.5", "key i=7",
+				"user id u1", "user name Ann", "user email a@b.c"), report());
+	}
+
+	@Test
+	public void valuesAreReadAsWrittenAndBadArgsRecordNothing() throws Exception {
+		c("setInt", "{\"key\":\"i\",\"value\":7.9}");
+		c("setFloat", "{\"key\":\"f\",\"value\":0.1234567891}");
+		c("setBool", "{\"key\":\"b\",\"value\":\"true\"}");
+		c("setInt", "{\"key\":\"i\"}");
+		c("log", "{}");
+		c("setBool", "{\"key\":\"b\",\"value\":3}");
+		c("crash", "{}");
+		assertEquals(Arrays.asList("key i=7", "key f=0.12345679", "key b=true"), report());
+	}
+}

@@ -1,0 +1,132 @@
+// Stand-in for Firebase Remote Config: defaults, fetch, activation and typed getters. The Remote
+// Config server is not here: a fetch writes what it would send to logcat, and the stand-in server
+// has no parameters set, so it succeeds with an empty config.
+package com.google.firebase.remoteconfig;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+public class FirebaseRemoteConfig {
+    private static final String TAG = "FirebaseRemoteConfig";
+    private static final List<String> TRUE = Arrays.asList("1", "true", "t", "yes", "y", "on");
+    private static FirebaseRemoteConfig instance;
+
+    private Map<String, String> defaults = new HashMap<String, String>();
+    private Map<String, String> activated = new HashMap<String, String>();
+    private Map<String, String> fetched;
+
+    /** getInstance. */
+    public static synchronized FirebaseRemoteConfig a() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    /** Replaces the defaults; each value is kept as its string form. */
+    public synchronized void setDefaults(Map<String, Object> values) {
+        defaults = new HashMap<String, String>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            defaults.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+    }
+
+    /** fetch: asks the server for its parameters; the fetched config waits for activation. */
+    public synchronized Task<Void> c() {
+        Log.i(TAG, "fetch: would ask the Remote Config server for this app's parameters, language "
+                + Locale.getDefault().toLanguageTag() + ", time zone " + TimeZone.getDefault().getID()
+                + ", Android " + Build.VERSION.SDK_INT);
+        fetched = new HashMap<String, String>(); // the server has no parameters set
+        return new DoneTask(null);
+    }
+
+    /** activateFetched: true when a fetched config was waiting and is now the active one. */
+    public synchronized boolean b() {
+        if (fetched == null) {
+            Log.i(TAG, "activateFetched: no fetched config to activate");
+            return false;
+        }
+        activated = fetched;
+        fetched = null;
+        Log.i(TAG, "activateFetched: " + activated.size() + " parameters active");
+        return true;
+    }
+
+    /** getBoolean: true-like strings give true; false-like, other and missing values give false. */
+    public boolean c(String key) {
+        String v = value(key);
+        return v != null && TRUE.contains(v.toLowerCase(Locale.ROOT));
+    }
+
+    /** getDouble. */
+    public double d(String key) {
+        try {
+            return Double.parseDouble(value(key));
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** getLong. */
+    public long a(String key) {
+        try {
+            return Long.parseLong(value(key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** getString. */
+    public String b(String key) {
+        String v = value(key);
+        return v == null ? "" : v;
+    }
+
+    /** The activated value, else the default, else null. */
+    private synchronized String value(String key) {
+        String v = activated.get(key);
+        return v != null ? v : defaults.get(key);
+    }
+
+    /** A completed task whose listeners run on the main thread after the call that adds them. */
+    private static class DoneTask extends Task<Void> {
+        private final Exception failure;
+
+        DoneTask(Exception failure) {
+            this.failure = failure;
+        }
+
+        @Override
+        public Task<Void> addOnCompleteListener(final OnCompleteListener<Void> listener) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(DoneTask.this);
+                }
+            });
+            return this;
+        }
+
+        @Override
+        public boolean isSuccessful() {
+            return failure == null;
+        }
+
+        @Override
+        public Exception getException() {
+            return failure;
+        }
+    }
+}
