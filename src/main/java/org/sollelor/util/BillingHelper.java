@@ -275,7 +275,7 @@ public class BillingHelper {
                 result = new BillingResult(UNKNOWN_ERROR, "The store returned no purchase data or signature.");
             } else {
                 try {
-                    purchase = new Purchase(ITEM_TYPE_INAPP, json, signature);
+                    purchase = new Purchase(json, signature);
                     result = verify(publicKey, json, signature) ? new BillingResult(OK, "Success")
                             : new BillingResult(VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku());
                 } catch (JSONException ex) {
@@ -332,8 +332,8 @@ public class BillingHelper {
     private BillingResult queryInventory(IInAppBillingService store, Inventory inventory, boolean querySkuDetails,
             List<String> moreItemSkus) {
         try {
-            int response = queryPurchases(store, inventory, ITEM_TYPE_INAPP);
-            if (response == OK && querySkuDetails) response = querySkuDetails(store, inventory, ITEM_TYPE_INAPP, moreItemSkus);
+            int response = queryPurchases(store, inventory);
+            if (response == OK && querySkuDetails) response = querySkuDetails(store, inventory, moreItemSkus);
             return response == OK ? new BillingResult(OK, "Inventory refresh successful.")
                     : new BillingResult(response, "Error refreshing inventory (querying owned items or details).");
         } catch (RemoteException ex) {
@@ -343,12 +343,12 @@ public class BillingHelper {
         }
     }
 
-    /** Adds the owned purchases of that type whose signatures verify, following continuation tokens. */
-    private int queryPurchases(IInAppBillingService store, Inventory inventory, String itemType) throws RemoteException, JSONException {
+    /** Adds the owned in-app purchases whose signatures verify, following continuation tokens. */
+    private int queryPurchases(IInAppBillingService store, Inventory inventory) throws RemoteException, JSONException {
         String continuation = null;
         do {
-            logDebug("Querying owned items, type " + itemType + ", continuation " + continuation);
-            Bundle owned = store.getPurchases(API_VERSION, context.getPackageName(), itemType, continuation);
+            logDebug("Querying owned items, continuation " + continuation);
+            Bundle owned = store.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, continuation);
             int response = responseCode(owned);
             if (response != OK) return response;
             ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -356,7 +356,7 @@ public class BillingHelper {
             if (data == null || signatures == null || data.size() != signatures.size()) return BAD_RESPONSE;
             for (int i = 0; i < data.size(); i++) {
                 if (verify(publicKey, data.get(i), signatures.get(i))) {
-                    inventory.addPurchase(new Purchase(itemType, data.get(i), signatures.get(i)));
+                    inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
                 } else {
                     Log.w(TAG, "Purchase signature verification failed; left out: " + data.get(i));
                 }
@@ -366,9 +366,9 @@ public class BillingHelper {
         return OK;
     }
 
-    /** Adds the details of the owned skus of that type and of the given ones. */
-    private int querySkuDetails(IInAppBillingService store, Inventory inventory, String itemType, List<String> moreSkus) throws RemoteException, JSONException {
-        ArrayList<String> skus = new ArrayList<String>(inventory.getOwnedSkus(itemType));
+    /** Adds the details of the owned skus and of the given ones. */
+    private int querySkuDetails(IInAppBillingService store, Inventory inventory, List<String> moreSkus) throws RemoteException, JSONException {
+        ArrayList<String> skus = new ArrayList<String>(inventory.getOwnedSkus());
         if (moreSkus != null) {
             for (String sku : moreSkus) {
                 if (!skus.contains(sku)) skus.add(sku);
@@ -377,7 +377,7 @@ public class BillingHelper {
         for (int from = 0; from < skus.size(); from += SKU_DETAILS_BATCH) {
             Bundle query = new Bundle();
             query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skus.subList(from, Math.min(from + SKU_DETAILS_BATCH, skus.size()))));
-            Bundle answer = store.getSkuDetails(API_VERSION, context.getPackageName(), itemType, query);
+            Bundle answer = store.getSkuDetails(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, query);
             int response = responseCode(answer);
             if (response != OK) return response;
             ArrayList<String> details = answer.getStringArrayList("DETAILS_LIST");

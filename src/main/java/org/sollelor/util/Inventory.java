@@ -27,13 +27,9 @@ public class Inventory {
         return new ArrayList<Purchase>(purchases.values());
     }
 
-    /** The owned skus of one item type. */
-    List<String> getOwnedSkus(String itemType) {
-        List<String> skus = new ArrayList<String>();
-        for (Purchase purchase : purchases.values()) {
-            if (purchase.getItemType().equals(itemType)) skus.add(purchase.getSku());
-        }
-        return skus;
+    /** The owned skus. */
+    List<String> getOwnedSkus() {
+        return new ArrayList<String>(purchases.keySet());
     }
 
     void addSkuDetails(SkuDetails skuDetails) {

@@ -8,25 +8,19 @@ import org.json.JSONObject;
  */
 public class Purchase {
 
-    private final String itemType;
     private final String json;
     private final String signature;
     private final String sku;
     private final String token;
     private final String payload;
 
-    Purchase(String itemType, String json, String signature) throws JSONException {
-        this.itemType = itemType;
+    Purchase(String json, String signature) throws JSONException {
         this.json = json;
         this.signature = signature;
         JSONObject data = new JSONObject(json);
         sku = data.getString("productId");
         token = data.optString("purchaseToken");
         payload = data.optString("developerPayload");
-    }
-
-    String getItemType() {
-        return itemType;
     }
 
     public String getSku() {
@@ -48,6 +42,6 @@ public class Purchase {
 
     @Override
     public String toString() {
-        return "Purchase(type:" + itemType + "):" + json;
+        return "Purchase:" + json;
     }
 }
