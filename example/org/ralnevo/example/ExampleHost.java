@@ -4,16 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayStore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralnevo.lib.ralnevo;
@@ -26,8 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Plays the game's part: installs the Play Store stand-in, starts AppActivity and runs each line
- * of a command file. Run it with: mvn -q test -Dtest=ExampleHost [-Dcommands=FILE] [-Dstore=FILE]
+ * Plays the game's part: installs the Play Store and Remote Config server stand-ins, starts
+ * AppActivity and runs each line of a command file. Run it with: mvn -q test -Dtest=ExampleHost [-Dcommands=FILE] [-Dstore=FILE]
+ * [-Dremoteconfig=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -37,6 +45,16 @@ public class ExampleHost {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				bind, new ComponentName("com.android.vending", PlayStore.class.getName()), new PlayStore(RuntimeEnvironment.getApplication(), products));
+	}
+
+	/** Sets up the Remote Config server stand-in with these parameters published for the app. */
+	public static void installRemoteConfig(JSONObject published) throws JSONException {
+		Map<String, String> params = new HashMap<>();
+		for (Iterator<String> keys = published.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			params.put(key, published.getString(key));
+		}
+		FirebaseRemoteConfig.setServer(params);
 	}
 
 	/** Lets posted work run, and waits a bounded while for background work to post its own. */
@@ -53,6 +71,10 @@ public class ExampleHost {
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		installStore(new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("store", "example/store.json"))), "UTF-8")));
+		installRemoteConfig(new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("remoteconfig", "example/remote_config.json"))), "UTF-8")));
+		// A device installs only signed packages: fixed bytes stand for the game's signing certificate.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("0123456789abcdef")};
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create().start().resume();
 		ShadowActivity screen = shadowOf(controller.get());
 		ShadowActivity.IntentSenderRequest lastSender = null;

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config: defaults, fetch, activation and typed getters. The Remote
-// Config server is not here: a fetch writes what it would send to logcat, and the stand-in server
-// has no parameters set, so it succeeds with an empty config.
+// Config server is not here: its stand-in holds the parameters published for the app (setServer), a
+// fetch writes what it would send to logcat and brings them, and with no server the fetch fails.
 package com.google.firebase.remoteconfig;
 
 import android.os.Build;
@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +23,8 @@ public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
     private static final List<String> TRUE = Arrays.asList("1", "true", "t", "yes", "y", "on");
     private static FirebaseRemoteConfig instance;
+    /** The parameters published for the app on the Remote Config server, or null with no server. */
+    private static volatile Map<String, String> server;
 
     private Map<String, String> defaults = new HashMap<String, String>();
     private Map<String, String> activated = new HashMap<String, String>();
@@ -48,8 +51,17 @@ public class FirebaseRemoteConfig {
         Log.i(TAG, "fetch: would ask the Remote Config server for this app's parameters, language "
                 + Locale.getDefault().toLanguageTag() + ", time zone " + TimeZone.getDefault().getID()
                 + ", Android " + Build.VERSION.SDK_INT);
-        fetched = new HashMap<String, String>(); // the server has no parameters set
+        Map<String, String> published = server;
+        if (published == null) {
+            return new DoneTask(new IOException("The Remote Config server could not be reached"));
+        }
+        fetched = new HashMap<String, String>(published);
         return new DoneTask(null);
+    }
+
+    /** Sets up the Remote Config server with the parameters published for the app; null: no server. */
+    public static void setServer(Map<String, String> published) {
+        server = published;
     }
 
     /** activateFetched: true when a fetched config was waiting and is now the active one. */

@@ -1,12 +1,14 @@
 package org.ralnevo.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.ralnevo.example.ExampleHost;
 import org.ralnevo.example.NativeSide;
@@ -37,19 +39,27 @@ public class FirebaseRemoteConfigTest extends StartedGame {
 	}
 
 	@Test
-	public void fetchRaisesOnSuccessAfterTheCallAndActivatesNothingNew() throws Exception {
-		defaults();
+	public void fetchThenActivateChangesAGetter() throws Exception {
+		ExampleHost.installRemoteConfig(new JSONObject("{\"greeting\":\"welcome\"}"));
+		call(RC, "setDefaults", "{\"params\":{\"greeting\":\"hello\"}}");
 		assertEquals("{}", ralnevo.callCommand(RC, "fetch", "{}"));
 		assertNull(NativeSide.last(RC, "onSuccess"));
 		ExampleHost.settle();
 		assertEquals("{}", NativeSide.last(RC, "onSuccess").toString());
+		assertEquals("hello,", get("String", "greeting"));
 		call(RC, "activateFetched", "{}");
+		assertEquals("welcome,", get("String", "greeting"));
 		call(RC, "activateFetched", "{}");
-		List<String> log = new ArrayList<>();
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("FirebaseRemoteConfig")) log.add(i.msg);
-		assertEquals(3, log.size());
-		assertEquals("activateFetched: 0 parameters active", log.get(1));
-		assertEquals("activateFetched: no fetched config to activate", log.get(2));
-		assertEquals("hi,", get("String", "s"));
+		List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("FirebaseRemoteConfig");
+		assertEquals("activateFetched: no fetched config to activate", log.get(log.size() - 1).msg);
+		assertEquals("welcome,", get("String", "greeting"));
+	}
+
+	@Test
+	public void fetchWithNoServerRaisesOnFailed() throws Exception {
+		FirebaseRemoteConfig.setServer(null);
+		call(RC, "fetch", "{}");
+		assertNull(NativeSide.last(RC, "onSuccess"));
+		assertTrue(NativeSide.last(RC, "onFailed").getString("error").contains("IOException"));
 	}
 }
