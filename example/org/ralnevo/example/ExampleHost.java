@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayStore;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.BufferedReader;
@@ -79,13 +81,18 @@ public class ExampleHost {
 		ShadowActivity screen = shadowOf(controller.get());
 		ShadowActivity.IntentSenderRequest lastSender = null;
 		int pending = -1;
+		IntentSender pendingSender = null;
 		try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("commands", "example/commands.txt")))) {
 			for (String line; (line = in.readLine()) != null; ) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) continue;
 				String[] part = line.split("\\s+", 3);
 				switch (part[0]) {
-					case "result": screen.callOnActivityResult(pending, Integer.parseInt(part[1]), null); break;
+					case "result":
+						// Play services hears the answer to its own sign-in screen before the game does.
+						ConnectionResult.answerSignInScreen(controller.get(), pendingSender, Integer.parseInt(part[1]));
+						screen.callOnActivityResult(pending, Integer.parseInt(part[1]), null);
+						break;
 					case "pause": controller.pause(); break;
 					case "resume": controller.resume(); break;
 					case "stop": controller.stop(); break;
@@ -97,10 +104,12 @@ public class ExampleHost {
 				settle();
 				for (ShadowActivity.IntentForResult started; (started = screen.getNextStartedActivityForResult()) != null; ) {
 					pending = started.requestCode;
+					pendingSender = null;
 				}
 				if (screen.getLastIntentSenderRequest() != lastSender) {
 					lastSender = screen.getLastIntentSenderRequest();
 					pending = lastSender.requestCode;
+					pendingSender = lastSender.intentSender;
 				}
 			}
 		}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.security.InvalidParameterException;
 
 import org.json.JSONObject;
@@ -27,7 +29,12 @@ public class GameServicesTest extends StartedGame {
 		return NativeSide.last("game_services", event);
 	}
 
+	/** The person answers the screen; Play services hears its own sign-in screen's answer first. */
 	private void answer(int requestCode, int resultCode) throws Exception {
+		ShadowActivity.IntentSenderRequest screen = shadowOf(activity).getLastIntentSenderRequest();
+		if (screen != null && screen.requestCode == requestCode) {
+			ConnectionResult.answerSignInScreen(activity, screen.intentSender, resultCode);
+		}
 		shadowOf(activity).callOnActivityResult(requestCode, resultCode, null);
 		ExampleHost.settle();
 	}
@@ -137,6 +144,13 @@ public class GameServicesTest extends StartedGame {
 		answer(12321, Activity.RESULT_CANCELED);
 		assertFalse(connected());
 		assertTrue(NativeSide.events.isEmpty());
+		Object declined = shadowOf(activity).getLastIntentSenderRequest();
+		gs("signin", "{\"silence\":false}");
+		assertNotSame(declined, shadowOf(activity).getLastIntentSenderRequest());
+		assertFalse(connected());
+		assertTrue(NativeSide.events.isEmpty());
+		answer(12321, Activity.RESULT_OK);
+		assertTrue(connected());
 		signIn();
 		gs("unlockAchievement", "{\"ach_name\":\"nope\",\"show_banner\":false}");
 		assertEquals(3001, ev("onAchievementUnlockError").getInt("error_code"));

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' ConnectionResult: why a GoogleApiClient could not connect.
-// A sign-in that still needs the person's consent is resolved by the stand-in's sign-in screen.
+// A sign-in that still needs the person's consent is resolved by the stand-in's sign-in screen,
+// whose answer Play services hears before the app does.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -14,6 +15,9 @@ public final class ConnectionResult {
 
     /** Where the sign-in stand-in keeps the person's consent on the device (GoogleApiClient reads it). */
     private static final String SIGN_IN = "com.google.android.gms.signin";
+
+    /** The sign-in screen that is open, waiting for the person's answer, or null. */
+    private static IntentSender openScreen;
 
     private final int statusCode;
 
@@ -40,7 +44,21 @@ public final class ConnectionResult {
                 .putExtra("package", activity.getPackageName());
         PendingIntent pending = PendingIntent.getActivity(activity, requestCode, screen,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
-        activity.startIntentSenderForResult(pending.getIntentSender(), requestCode, null, 0, 0, 0);
-        activity.getSharedPreferences(SIGN_IN, Context.MODE_PRIVATE).edit().putBoolean("screen_shown", true).apply();
+        openScreen = pending.getIntentSender();
+        activity.startIntentSenderForResult(openScreen, requestCode, null, 0, 0, 0);
+    }
+
+    /**
+     * The person answers a screen. When it is the open sign-in screen, Play services records the
+     * consent on RESULT_OK, before the app gets the answer; any other answer records nothing.
+     */
+    public static void answerSignInScreen(Context context, IntentSender screen, int resultCode) {
+        if (screen == null || screen != openScreen) {
+            return;
+        }
+        openScreen = null;
+        if (resultCode == Activity.RESULT_OK) {
+            context.getSharedPreferences(SIGN_IN, Context.MODE_PRIVATE).edit().putBoolean("consented", true).apply();
+        }
     }
 }

@@ -3,7 +3,6 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +15,7 @@ import java.util.List;
 
 public final class GoogleApiClient {
     private static final String TAG = "PlayGamesStandIn";
-    /** Shared with ConnectionResult, which notes there that the sign-in screen was started. */
+    /** Shared with ConnectionResult, which records there the consent given on the sign-in screen. */
     private static final String SIGN_IN = "com.google.android.gms.signin";
 
     private final Context context;
@@ -90,13 +89,8 @@ public final class GoogleApiClient {
         }
         connecting = true;
         final int mine = ++attempt;
-        SharedPreferences signIn = context.getSharedPreferences(SIGN_IN, Context.MODE_PRIVATE);
-        // The screen's answer goes to the app, and an app connects again only on RESULT_OK: a
-        // connect after the screen was started is that answer.
-        if (signIn.getBoolean("screen_shown", false)) {
-            signIn.edit().remove("screen_shown").putBoolean("consented", true).apply();
-        }
-        final boolean consented = signIn.getBoolean("consented", false);
+        final boolean consented = context.getSharedPreferences(SIGN_IN, Context.MODE_PRIVATE)
+                .getBoolean("consented", false);
         Log.i(TAG, "sign-in " + context.getPackageName() + " apis=" + apis + " scopes=" + scopes
                 + (consented ? " -> signed in" : " -> consent required"));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
