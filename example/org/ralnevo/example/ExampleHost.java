@@ -2,9 +2,9 @@ package org.ralnevo.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -14,6 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -36,8 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays the game's part: installs the Play Store and Remote Config server stand-ins, starts
- * AppActivity and runs each line of a command file. Run it with: mvn -q test -Dtest=ExampleHost [-Dcommands=FILE] [-Dstore=FILE]
- * [-Dremoteconfig=FILE]
+ * AppActivity and runs each line of a command file. Run it with:
+ * mvn -q test -Dtest=ExampleHost [-Dcommands=FILE] [-Dstore=FILE] [-Dremoteconfig=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -59,6 +60,20 @@ public class ExampleHost {
 		FirebaseRemoteConfig.setServer(params);
 	}
 
+	/** The person answers a screen; Play services hears the answer to its own sign-in screen first. */
+	public static void answer(Activity activity, int requestCode, int resultCode) {
+		ShadowActivity.IntentSenderRequest sender = shadowOf(activity).getLastIntentSenderRequest();
+		if (sender != null && sender.requestCode == requestCode) {
+			ConnectionResult.answerSignInScreen(activity, sender.intentSender, resultCode);
+		}
+		shadowOf(activity).callOnActivityResult(requestCode, resultCode, null);
+	}
+
+	/** The contents of the file that this system property names, else of the default file. */
+	private static String file(String property, String fallback) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(System.getProperty(property, fallback))), "UTF-8");
+	}
+
 	/** Lets posted work run, and waits a bounded while for background work to post its own. */
 	public static void settle() throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -72,8 +87,8 @@ public class ExampleHost {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		installStore(new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("store", "example/store.json"))), "UTF-8")));
-		installRemoteConfig(new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("remoteconfig", "example/remote_config.json"))), "UTF-8")));
+		installStore(new JSONArray(file("store", "example/store.json")));
+		installRemoteConfig(new JSONObject(file("remoteconfig", "example/remote_config.json")));
 		// A device installs only signed packages: fixed bytes stand for the game's signing certificate.
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
 				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("0123456789abcdef")};
@@ -81,18 +96,13 @@ public class ExampleHost {
 		ShadowActivity screen = shadowOf(controller.get());
 		ShadowActivity.IntentSenderRequest lastSender = null;
 		int pending = -1;
-		IntentSender pendingSender = null;
 		try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("commands", "example/commands.txt")))) {
 			for (String line; (line = in.readLine()) != null; ) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) continue;
 				String[] part = line.split("\\s+", 3);
 				switch (part[0]) {
-					case "result":
-						// Play services hears the answer to its own sign-in screen before the game does.
-						ConnectionResult.answerSignInScreen(controller.get(), pendingSender, Integer.parseInt(part[1]));
-						screen.callOnActivityResult(pending, Integer.parseInt(part[1]), null);
-						break;
+					case "result": answer(controller.get(), pending, Integer.parseInt(part[1])); break;
 					case "pause": controller.pause(); break;
 					case "resume": controller.resume(); break;
 					case "stop": controller.stop(); break;
@@ -104,12 +114,10 @@ public class ExampleHost {
 				settle();
 				for (ShadowActivity.IntentForResult started; (started = screen.getNextStartedActivityForResult()) != null; ) {
 					pending = started.requestCode;
-					pendingSender = null;
 				}
 				if (screen.getLastIntentSenderRequest() != lastSender) {
 					lastSender = screen.getLastIntentSenderRequest();
 					pending = lastSender.requestCode;
-					pendingSender = lastSender.intentSender;
 				}
 			}
 		}

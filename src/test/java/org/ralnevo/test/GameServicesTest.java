@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.common.ConnectionResult;
-
 import java.security.InvalidParameterException;
 
 import org.json.JSONObject;
@@ -29,13 +27,8 @@ public class GameServicesTest extends StartedGame {
 		return NativeSide.last("game_services", event);
 	}
 
-	/** The person answers the screen; Play services hears its own sign-in screen's answer first. */
 	private void answer(int requestCode, int resultCode) throws Exception {
-		ShadowActivity.IntentSenderRequest screen = shadowOf(activity).getLastIntentSenderRequest();
-		if (screen != null && screen.requestCode == requestCode) {
-			ConnectionResult.answerSignInScreen(activity, screen.intentSender, resultCode);
-		}
-		shadowOf(activity).callOnActivityResult(requestCode, resultCode, null);
+		ExampleHost.answer(activity, requestCode, resultCode);
 		ExampleHost.settle();
 	}
 
