@@ -41,8 +41,23 @@ public final class LoginManager {
         return INSTANCE;
     }
 
-    /** Logs in with these permissions: starts the login screen for result. */
-    public synchronized void a(Activity activity, Collection<String> permissions) {
+    /** Logs in with these read permissions: starts the login screen for result. */
+    public void a(Activity activity, Collection<String> permissions) {
+        logIn(activity, permissions, false);
+    }
+
+    /** Logs in with these publish permissions: starts the login screen for result. */
+    public void b(Activity activity, Collection<String> permissions) {
+        logIn(activity, permissions, true);
+    }
+
+    /** Publish and manage permissions are asked for in a publish login, any other in a read login. */
+    private synchronized void logIn(Activity activity, Collection<String> permissions, boolean publish) {
+        for (String permission : permissions) {
+            if ((permission.startsWith("publish") || permission.startsWith("manage")) != publish) {
+                throw new FacebookException("Cannot ask for " + permission + " in a " + (publish ? "publish" : "read") + " login");
+            }
+        }
         pending = new ArrayList<String>(permissions);
         Log.i(TAG, "login screen: user " + userId + " asked for " + pending);
         activity.startActivityForResult(new Intent("com.facebook.login.SIGN_IN")

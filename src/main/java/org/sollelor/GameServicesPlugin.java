@@ -1,6 +1,7 @@
 package org.sollelor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -424,11 +425,12 @@ public class GameServicesPlugin implements ralnevo_plugin {
                         if (silentSignIn) {
                             signInInProgress = false;
                         } else if (!connectionResult.hasResolution()) {
-                            // Without a resolution, the Play Services error dialog is the only
-                            // feedback. No event is sent to the host.
-                            GoogleApiAvailability.getInstance()
+                            // Without a resolution, the Play Services error dialog, where there
+                            // is one for the code, is the only feedback. No event is sent to the host.
+                            Dialog errorDialog = GoogleApiAvailability.getInstance()
                                     .getErrorDialog(ralnevo.getActivity(),
-                                            connectionResult.getErrorCode(), 0).show();
+                                            connectionResult.getErrorCode(), 0);
+                            if (errorDialog != null) errorDialog.show();
                             signInInProgress = false;
                         } else {
                             try {

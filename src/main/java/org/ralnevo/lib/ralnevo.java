@@ -41,9 +41,9 @@ public class ralnevo {
 				if(pl.getName().equals(namespace))
 				{
 					found=true;
-					// The plugin's boolean return is ignored; only what it wrote into result
-					// reaches the caller, so an unknown func yields "{}".
-					pl.execute(func, args, result);
+					// What the plugin wrote into result reaches the caller; when the plugin reports
+					// the command failed, result also gets an "error" unless it wrote its own.
+					if(!pl.execute(func, args, result) && !result.has("error"))result.put("error","Command failed");
 					toRet=result.toString();
 					break;
 				}
@@ -125,13 +125,13 @@ public class ralnevo {
 	 */
 	public static boolean onBackPressed()
 	{
+		boolean toRet=false;
 		for(ralnevo_plugin pl: plugins)
 		{
-			// The plugins' answers are discarded and false is always returned, so back presses are
-			// never reported as consumed.
-			pl.handlesBackPress();
+			// Every plugin hears the press; it is reported consumed when any of them handled it.
+			if(pl.handlesBackPress())toRet=true;
 		}
-		return false;
+		return toRet;
 	}
 	
 	public static void onPause()

@@ -172,9 +172,9 @@ public class ralnevo_Admob implements ralnevo_plugin {
 		else if(interstitialAds.containsKey(name))
 		{
 			InterstitialAd ad=interstitialAds.get(name);
-			// Returns true even when the interstitial was not loaded and nothing was shown.
-			if(ad.isLoaded())ad.show();
-			toRet=true;
+			// Returns false when the interstitial was not loaded and nothing was shown.
+			toRet=ad.isLoaded();
+			if(toRet)ad.show();
 		}	
 		return toRet;		
 	}

@@ -73,8 +73,8 @@ public class ralnevo_Facebook implements ralnevo_plugin
 
     private boolean putPermissionList(JSONObject json_result){
         AccessToken token = AccessToken.a();
-        // AccessToken.a() is dereferenced without a null check, so this is only reached safely
-        // after a login has produced a token.
+        // AccessToken.a() is dereferenced without a null check, so execute calls this only while
+        // a login's token is current.
         JSONArray perms = new JSONArray(token.d());
         try {
             json_result.put("permissions", perms);
@@ -90,7 +90,7 @@ public class ralnevo_Facebook implements ralnevo_plugin
         if(permissions.size() == 0){
             return false;
         }else{
-            LoginManager.a().a(ralnevo.getActivity(), permissions);
+            LoginManager.a().b(ralnevo.getActivity(), permissions);
             return true;
         }
     }
@@ -132,7 +132,8 @@ public class ralnevo_Facebook implements ralnevo_plugin
     }
 
     /**
-     * Like getAccessToken, this dereferences the current token directly and needs a prior login.
+     * Like getAccessToken, this dereferences the current token directly, so execute calls it only
+     * while logged in.
      */
     private String getUserId(){
         return AccessToken.a().i();
@@ -236,11 +237,13 @@ public class ralnevo_Facebook implements ralnevo_plugin
             } else if (action.equals("isLoggedIn")){
                 json_result.put("status", isLoggedIn());
             } else if (action.equals("getUserID")){
-                json_result.put("userID", getUserId());
+                status = isLoggedIn();
+                if (status) json_result.put("userID", getUserId());
             } else if (action.equals("getAccessToken")){
-                json_result.put("token", getAccessToken());
+                status = isLoggedIn();
+                if (status) json_result.put("token", getAccessToken());
             } else if (action.equals("getPermissionList")){
-                status = putPermissionList(json_result);
+                status = isLoggedIn() && putPermissionList(json_result);
             } else if (action.equals("getVersion")) {
                 json_result.put("version", getSdkVersion());
             }

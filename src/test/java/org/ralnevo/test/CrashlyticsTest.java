@@ -21,6 +21,10 @@ public class CrashlyticsTest extends StartedGame {
 		assertEquals("{}", call("crashlytics", func, json).toString());
 	}
 
+	private void failed(String func, String json) throws Exception {
+		assertEquals(FAILED, call("crashlytics", func, json).toString());
+	}
+
 	@Test
 	public void eachCommandReachesTheReport() throws Exception {
 		c("log", "{\"msg\":\"level 2\"}");
@@ -40,10 +44,10 @@ public class CrashlyticsTest extends StartedGame {
 		c("setInt", "{\"key\":\"i\",\"value\":7.9}");
 		c("setFloat", "{\"key\":\"f\",\"value\":0.1234567891}");
 		c("setBool", "{\"key\":\"b\",\"value\":\"true\"}");
-		c("setInt", "{\"key\":\"i\"}");
-		c("log", "{}");
-		c("setBool", "{\"key\":\"b\",\"value\":3}");
-		c("crash", "{}");
+		failed("setInt", "{\"key\":\"i\"}");
+		failed("log", "{}");
+		failed("setBool", "{\"key\":\"b\",\"value\":3}");
+		failed("crash", "{}");
 		assertEquals(Arrays.asList("key i=7", "key f=0.12345679", "key b=true"), report());
 	}
 }

@@ -86,6 +86,8 @@ public class FacebookTest extends StartedGame {
 		assertTrue(loggedIn());
 		fb("logout", "{}");
 		assertFalse(loggedIn());
+		assertEquals(FAILED, fb("getPermissionList", "{}").toString());
+		assertEquals(FAILED, fb("getUserID", "{}").toString());
 	}
 
 	@Test

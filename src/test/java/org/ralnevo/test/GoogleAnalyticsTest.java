@@ -60,6 +60,6 @@ public class GoogleAnalyticsTest extends StartedGame {
 		assertTrue(hits().get(0), hits().get(0).startsWith("hit v=1&tid=UA-2&cid="));
 		assertEquals("{\"version\":\"3.02\"}", ga("getVersion", "{}"));
 		assertEquals("{\"error\":\"Not implemented\"}", ga("enableAdvertisingTracking", "{}"));
-		assertEquals("{}", ga("dispatchHits", "{}"));
+		assertEquals(FAILED, ga("dispatchHits", "{}"));
 	}
 }

@@ -89,7 +89,7 @@ public class InAppBillingTest extends StartedGame {
 		assertEquals("A bag of one hundred coins.", coins.getString("description"));
 		assertEquals("USD", coins.getString("currency"));
 		assertEquals(coins.toString(), iap("getProduct", "{\"key\":\"coins\"}").toString());
-		assertEquals("{}", iap("getProduct", "{\"key\":\"gems\"}").toString());
+		assertEquals(FAILED, iap("getProduct", "{\"key\":\"gems\"}").toString());
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class InAppBillingTest extends StartedGame {
 		shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_CANCELED, null);
 		activity.sendBroadcast(UPDATED);
 		ExampleHost.settle();
-		assertEquals("{}", iap("getProduct", "{\"key\":\"coins\"}").toString());
+		assertEquals(FAILED, iap("getProduct", "{\"key\":\"coins\"}").toString());
 		assertEquals("3", iap("getVersion", "{}").getString("version"));
 		assertTrue(NativeSide.events.isEmpty());
 	}

@@ -27,6 +27,9 @@ public abstract class StartedGame {
 	protected ActivityController<AppActivity> controller;
 	protected AppActivity activity;
 
+	/** What callCommand answers when the bridge reports that a command failed. */
+	protected static final String FAILED = "{\"error\":\"Command failed\"}";
+
 	@Before
 	public void startGame() throws Exception {
 		// ralnevo's plugin list is static and outlives each test; a new process starts with none.
