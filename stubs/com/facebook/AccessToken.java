@@ -22,7 +22,7 @@ public final class AccessToken {
     }
 
     /** The current token, or null when logged out. */
-    public static synchronized AccessToken a() {
+    public static synchronized AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -32,17 +32,17 @@ public final class AccessToken {
     }
 
     /** The permissions granted. */
-    public Set<String> d() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 
     /** The user id. */
-    public String i() {
+    public String getUserId() {
         return userId;
     }
 
     /** The token string. */
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

@@ -20,6 +20,6 @@ public final class CallbackManager {
 
     /** True when the result answered a pending login of this stand-in. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return LoginManager.a().onLoginScreenResult(this, requestCode, resultCode);
+        return LoginManager.getInstance().onLoginScreenResult(this, requestCode, resultCode);
     }
 }

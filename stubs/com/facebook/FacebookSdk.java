@@ -9,7 +9,7 @@ public final class FacebookSdk {
     private FacebookSdk() {}
 
     /** Initializes the SDK for the app of this context. */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
         Log.i("FacebookStandIn", "sdk initialized for " + context.getPackageName());
     }
 }

@@ -9,7 +9,7 @@ public final class AppEventsLogger {
     private AppEventsLogger() {}
 
     /** Reports that the app was activated. */
-    public static void a(Activity activity) {
+    public static void activateApp(Activity activity) {
         Log.i("FacebookStandIn", "app event: activate app " + activity.getPackageName());
     }
 }

@@ -37,17 +37,17 @@ public final class LoginManager {
     private LoginManager() {}
 
     /** The instance. */
-    public static LoginManager a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
     /** Logs in with these read permissions: starts the login screen for result. */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         logIn(activity, permissions, false);
     }
 
     /** Logs in with these publish permissions: starts the login screen for result. */
-    public void b(Activity activity, Collection<String> permissions) {
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
         logIn(activity, permissions, true);
     }
 
@@ -65,10 +65,10 @@ public final class LoginManager {
     }
 
     /** Logs out: there is no current token afterwards. */
-    public void b() {
-        AccessToken token = AccessToken.a();
+    public void logOut() {
+        AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            Log.i(TAG, "logout: user " + token.i());
+            Log.i(TAG, "logout: user " + token.getUserId());
         }
         AccessToken.setCurrent(null);
     }

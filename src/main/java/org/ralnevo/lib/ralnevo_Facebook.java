@@ -67,15 +67,15 @@ public class ralnevo_Facebook implements ralnevo_plugin
         if(permissions.size() == 0){
             return false;
         }
-        LoginManager.a().a(ralnevo.getActivity(), permissions);
+        LoginManager.getInstance().logInWithReadPermissions(ralnevo.getActivity(), permissions);
         return true;
     }
 
     private boolean putPermissionList(JSONObject json_result){
-        AccessToken token = AccessToken.a();
-        // AccessToken.a() is dereferenced without a null check, so execute calls this only while
-        // a login's token is current.
-        JSONArray perms = new JSONArray(token.d());
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        // The current token is dereferenced without a null check, so execute calls this only
+        // while a login's token is current.
+        JSONArray perms = new JSONArray(token.getPermissions());
         try {
             json_result.put("permissions", perms);
             return true;
@@ -90,7 +90,7 @@ public class ralnevo_Facebook implements ralnevo_plugin
         if(permissions.size() == 0){
             return false;
         }else{
-            LoginManager.a().b(ralnevo.getActivity(), permissions);
+            LoginManager.getInstance().logInWithPublishPermissions(ralnevo.getActivity(), permissions);
             return true;
         }
     }
@@ -102,7 +102,7 @@ public class ralnevo_Facebook implements ralnevo_plugin
      */
     private void registerLoginCallback() {
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 ralnevo.raiseRalneVoEvent(pluginName, loginEvent, new JSONObject());
@@ -120,14 +120,14 @@ public class ralnevo_Facebook implements ralnevo_plugin
     }
 
     private boolean isLoggedIn(){
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // Only checks that a token object exists, so this reports true whatever state the token is
         // in.
         return accessToken != null;
     }
 
     private boolean logout(){
-        LoginManager.a().b();
+        LoginManager.getInstance().logOut();
         return true;
     }
 
@@ -136,11 +136,11 @@ public class ralnevo_Facebook implements ralnevo_plugin
      * while logged in.
      */
     private String getUserId(){
-        return AccessToken.a().i();
+        return AccessToken.getCurrentAccessToken().getUserId();
     }
 
     private String getAccessToken(){
-        return AccessToken.a().b();
+        return AccessToken.getCurrentAccessToken().getToken();
     }
 
 
@@ -171,8 +171,8 @@ public class ralnevo_Facebook implements ralnevo_plugin
 
     @Override
     public void init(Activity activity) {
-        FacebookSdk.a(activity.getApplicationContext());
-        AppEventsLogger.a(activity);
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        AppEventsLogger.activateApp(activity);
 
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(
