@@ -30,8 +30,7 @@ public class FirebaseRemoteConfig {
     private Map<String, String> activated = new HashMap<String, String>();
     private Map<String, String> fetched;
 
-    /** getInstance. */
-    public static synchronized FirebaseRemoteConfig a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
             instance = new FirebaseRemoteConfig();
         }
@@ -46,8 +45,8 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** fetch: asks the server for its parameters; the fetched config waits for activation. */
-    public synchronized Task<Void> c() {
+    /** Asks the server for its parameters; the fetched config waits for activation. */
+    public synchronized Task<Void> fetch() {
         Log.i(TAG, "fetch: would ask the Remote Config server for this app's parameters, language "
                 + Locale.getDefault().toLanguageTag() + ", time zone " + TimeZone.getDefault().getID()
                 + ", Android " + Build.VERSION.SDK_INT);
@@ -64,8 +63,8 @@ public class FirebaseRemoteConfig {
         server = published;
     }
 
-    /** activateFetched: true when a fetched config was waiting and is now the active one. */
-    public synchronized boolean b() {
+    /** True when a fetched config was waiting and is now the active one. */
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             Log.i(TAG, "activateFetched: no fetched config to activate");
             return false;
@@ -76,14 +75,13 @@ public class FirebaseRemoteConfig {
         return true;
     }
 
-    /** getBoolean: true-like strings give true; false-like, other and missing values give false. */
-    public boolean c(String key) {
+    /** True-like strings give true; false-like, other and missing values give false. */
+    public boolean getBoolean(String key) {
         String v = value(key);
         return v != null && TRUE.contains(v.toLowerCase(Locale.ROOT));
     }
 
-    /** getDouble. */
-    public double d(String key) {
+    public double getDouble(String key) {
         try {
             return Double.parseDouble(value(key));
         } catch (NumberFormatException | NullPointerException e) {
@@ -91,8 +89,7 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** getLong. */
-    public long a(String key) {
+    public long getLong(String key) {
         try {
             return Long.parseLong(value(key));
         } catch (NumberFormatException e) {
@@ -100,8 +97,7 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** getString. */
-    public String b(String key) {
+    public String getString(String key) {
         String v = value(key);
         return v == null ? "" : v;
     }

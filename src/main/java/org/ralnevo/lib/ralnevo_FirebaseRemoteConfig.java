@@ -29,7 +29,7 @@ public class ralnevo_FirebaseRemoteConfig implements ralnevo_plugin {
      * as errors here.
      */
     private boolean getBoolean(String key) {
-        return FirebaseRemoteConfig.a().c(key);
+        return FirebaseRemoteConfig.getInstance().getBoolean(key);
     }
 
     private boolean setDefaults(JSONObject params) {
@@ -50,20 +50,20 @@ public class ralnevo_FirebaseRemoteConfig implements ralnevo_plugin {
             defaults.put(key, val);
         }
 
-        FirebaseRemoteConfig.a().setDefaults(defaults);
+        FirebaseRemoteConfig.getInstance().setDefaults(defaults);
         return true;
     }
 
     private double getDouble(String key) {
-        return FirebaseRemoteConfig.a().d(key);
+        return FirebaseRemoteConfig.getInstance().getDouble(key);
     }
 
     private long getLong(String key) {
-        return FirebaseRemoteConfig.a().a(key);
+        return FirebaseRemoteConfig.getInstance().getLong(key);
     }
 
     private String getString(String key) {
-        return FirebaseRemoteConfig.a().b(key);
+        return FirebaseRemoteConfig.getInstance().getString(key);
     }
 
     private boolean fetch() {
@@ -94,14 +94,14 @@ public class ralnevo_FirebaseRemoteConfig implements ralnevo_plugin {
 
         // Returns true as soon as the fetch starts; the real outcome comes only through the
         // onSuccess or onFailed event.
-        FirebaseRemoteConfig.a().c().addOnCompleteListener(completeListener);
+        FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(completeListener);
         return true;
     }
 
     private boolean activateFetched() {
         // Returns the library's result directly, so the host sees false when activation does not
         // succeed.
-        return  FirebaseRemoteConfig.a().b();
+        return  FirebaseRemoteConfig.getInstance().activateFetched();
     }
 
     @Override
