@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Maps host actions onto the Google Analytics tracker. Every send uses the tracker returned by
- * c(), which is the one initTracker sets up.
+ * getDefaultTracker(), which is the one initTracker sets up.
  */
 public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
 
@@ -28,19 +28,19 @@ public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
 
     private boolean setUserId(String userID){
         // "&cid" is set on the tracker and stays on every later hit from it.
-        GoogleAnalytics.getInstance(ralnevo.getActivity()).c().set("&cid", userID);
+        GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker().set("&cid", userID);
         return true;
     }
 
     private boolean sendTiming(String category, long durationMS, String name, String catAction){
-        GoogleAnalytics.getInstance(ralnevo.getActivity()).c().send(MapBuilder
+        GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker().send(MapBuilder
                 .createTiming(category, Long.valueOf(durationMS), name, catAction)
-                .a());
+                .build());
         return true;
     }
 
     private boolean sendTransaction(String identifier, String storeName, Double total, Double tax, Double shipping, String currencyCode){
-        Tracker tracker = GoogleAnalytics.getInstance(ralnevo.getActivity()).c();
+        Tracker tracker = GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker();
         tracker.send(MapBuilder
                 .createTransaction(
                         identifier,
@@ -50,26 +50,26 @@ public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
                         shipping,
                         currencyCode
                 )
-                .a());
+                .build());
         return true;
     }
 
     private boolean sendSocial(String network, String action, String target){
-        GoogleAnalytics.getInstance(ralnevo.getActivity()).c().send(MapBuilder
+        GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker().send(MapBuilder
                 .createSocial(network, action, target)
-                .a());
+                .build());
         return true;
     }
 
     private boolean sendEvent(String category, String action, String label, long value){
-        GoogleAnalytics.getInstance(ralnevo.getActivity()).c().send(MapBuilder
+        GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker().send(MapBuilder
                 .createEvent(category, action, label, Long.valueOf(value))
-                .a());
+                .build());
         return true;
     }
 
     private boolean sendTransactionItem(String identifier, String name, String sku, String category, Double price, long quantity, String currencyCode){
-        Tracker tracker = GoogleAnalytics.getInstance(ralnevo.getActivity()).c();
+        Tracker tracker = GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker();
         tracker.send(MapBuilder
                 .createItem(
                         identifier,
@@ -80,18 +80,18 @@ public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
                         Long.valueOf(quantity),
                         currencyCode
                 )
-                .a());
+                .build());
         return true;
     }
 
     private boolean sendException(String description, boolean isFatal){
-        Tracker tracker = GoogleAnalytics.getInstance(ralnevo.getActivity()).c();
+        Tracker tracker = GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker();
         tracker.send(MapBuilder
                 .createException(
                         description,
                         Boolean.valueOf(isFatal)
                 )
-                .a());
+                .build());
         return true;
     }
 
@@ -108,20 +108,20 @@ public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
             Log.d("cocos2d-x","[ralnevo_GoogleAnalytics] Tracker id not found");
             return  false;
         }
-        GoogleAnalytics.getInstance(ralnevo.getActivity()).a(trackId);
+        GoogleAnalytics.getInstance(ralnevo.getActivity()).getTracker(trackId);
         return true;
     }
 
     private boolean setDryRun(boolean dryRun){
-        GoogleAnalytics.getInstance(ralnevo.getActivity()).a(dryRun);
+        GoogleAnalytics.getInstance(ralnevo.getActivity()).setDryRun(dryRun);
         return true;
     }
 
     private boolean sendScreen(String view){
-        Tracker t = GoogleAnalytics.getInstance(ralnevo.getActivity()).c();
+        Tracker t = GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker();
         // "&cd" stays set on the tracker after the send, so later hits carry the last screen name.
         t.set("&cd", view);
-        t.send(MapBuilder.b().a());
+        t.send(MapBuilder.createAppView().build());
         return true;
     }
 

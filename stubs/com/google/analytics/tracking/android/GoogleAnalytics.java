@@ -29,8 +29,8 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** getTracker: the tracker for that tracking id; the first one made becomes the default. */
-    public synchronized Tracker a(String trackingId) {
+    /** The tracker for that tracking id; the first one made becomes the default. */
+    public synchronized Tracker getTracker(String trackingId) {
         Tracker tracker = trackers.get(trackingId);
         if (tracker == null) {
             tracker = new Tracker(this, trackingId, clientId);
@@ -42,13 +42,13 @@ public class GoogleAnalytics {
         return tracker;
     }
 
-    /** getDefaultTracker, or null before any tracker is made. */
-    public synchronized Tracker c() {
+    /** The default tracker, or null before any tracker is made. */
+    public synchronized Tracker getDefaultTracker() {
         return defaultTracker;
     }
 
-    /** setDryRun: while on, hits are built but not sent. */
-    public void a(boolean dryRun) {
+    /** While on, hits are built but not sent. */
+    public void setDryRun(boolean dryRun) {
         this.dryRun = dryRun;
     }
 

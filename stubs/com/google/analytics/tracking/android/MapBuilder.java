@@ -43,13 +43,12 @@ public class MapBuilder {
                 .put("&exf", fatal == null ? null : fatal ? "1" : "0");
     }
 
-    /** createAppView: the screen name comes from the tracker's "&cd". */
-    public static MapBuilder b() {
+    /** The screen name comes from the tracker's "&cd". */
+    public static MapBuilder createAppView() {
         return new MapBuilder("appview");
     }
 
-    /** build. */
-    public Map<String, String> a() {
+    public Map<String, String> build() {
         return new LinkedHashMap<String, String>(params);
     }
 
