@@ -20,8 +20,8 @@ public class Fabric {
         }
     }
 
-    /** True once with has run (isInitialized). */
-    public static boolean j() {
+    /** True once with has run. */
+    public static boolean isInitialized() {
         return started;
     }
 }

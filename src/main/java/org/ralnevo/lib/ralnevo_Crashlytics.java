@@ -87,7 +87,7 @@ public class ralnevo_Crashlytics implements ralnevo_plugin{
 	public boolean execute(String func, JSONObject args, JSONObject result) {
 		boolean toRet=false;
 		// Without a started Fabric every command returns false and nothing is recorded.
-		if(Fabric.j()){
+		if(Fabric.isInitialized()){
 			try {
 				if(func.equals("log"))
 				{
