@@ -462,7 +462,7 @@ public class GameServicesPlugin implements ralnevo_plugin {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
                         JSONObject data = new JSONObject();
                         try {
                             data.put("state", "suspended");

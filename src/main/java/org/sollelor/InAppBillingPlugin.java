@@ -48,7 +48,7 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
          * It is called when consume is invoked with a list of multiple purchases.
          */
         @Override
-        public void onConsumeMultiFinished(List<Purchase> list, List<BillingResult> list1) {
+        public void onConsumeMultiFinished(List<Purchase> purchases, List<BillingResult> results) {
             Log.d("cocos2d-x", "[ralnevo_InAppBilling] Consume multi request ended.");
 
         }

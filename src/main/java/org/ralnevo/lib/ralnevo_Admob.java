@@ -35,7 +35,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
 	private LinkedList<String>testDevices=new LinkedList<String>();
 	
 	//-----SECTION::HELPERS---------------- 
-	private boolean loadAd2(String name) {
+	private boolean loadAd(String name) {
 		// Returns false for an unknown placement name, so cacheAd reports failure without loading
 		// anything.
 		if(adViews.containsKey(name))
@@ -259,7 +259,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
 		UIWithResult<Boolean> r=new UIWithResult<Boolean>(new CallWithResult<Boolean>() 
 		{
 			  public Boolean compute() {
-			    return admob.loadAd2(name);
+			    return admob.loadAd(name);
 			  }
 		});
 		return r.getResult();
@@ -354,7 +354,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
 	}
 
 	@Override
-	public boolean onActivityResult(int arg0, int arg1, Intent arg2) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 

@@ -55,9 +55,9 @@ public class ralnevo_Crashlytics implements ralnevo_plugin{
 		return true;
 	}
 	
-	private boolean setUserName(String id)
+	private boolean setUserName(String name)
 	{
-		Crashlytics.setUserName(id);
+		Crashlytics.setUserName(name);
 		return true;
 	}
 	private boolean setUserEmail(String email)
@@ -79,7 +79,7 @@ public class ralnevo_Crashlytics implements ralnevo_plugin{
 	}
 
 	@Override
-	public boolean onActivityResult(int arg0, int arg1, Intent arg2) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 
@@ -96,39 +96,39 @@ public class ralnevo_Crashlytics implements ralnevo_plugin{
 				}			
 				else if(func.equals("setBool")){
 					String key=args.getString("key");
-					boolean bool=args.getBoolean("value");
-					toRet=setBool(key,bool);
+					boolean value=args.getBoolean("value");
+					toRet=setBool(key,value);
 				}
 				else if(func.equals("setDouble")){
 					String key=args.getString("key");
-					double bool=args.getDouble("value");
-					toRet=setDouble(key,bool);
+					double value=args.getDouble("value");
+					toRet=setDouble(key,value);
 				}
 				else if(func.equals("setFloat")){
 					String key=args.getString("key");
 					// JSON numbers are read as double and narrowed, so precision beyond float is
 					// lost.
-					float bool=(float) args.getDouble("value");
-					toRet=setFloat(key,bool);
+					float value=(float) args.getDouble("value");
+					toRet=setFloat(key,value);
 				}
 				else if(func.equals("setInt")){
 					String key=args.getString("key");
 					// getInt truncates a fractional value instead of failing.
-					int bool=args.getInt("value");
-					toRet=setInt(key,bool);
+					int value=args.getInt("value");
+					toRet=setInt(key,value);
 				}			
 				else if(func.equals("setUserIdentifier")){
 					String id=args.getString("identifier");
 					toRet=setUserIdentifier(id);
 				}
 				else if(func.equals("setUserName")){
-					String id=args.getString("name");
-					toRet=setUserName(id);
+					String name=args.getString("name");
+					toRet=setUserName(name);
 				}
 				else if(func.equals("setUserEmail")){
-					String id=args.getString("email");
+					String email=args.getString("email");
 					// An unmatched func leaves toRet false.
-					toRet=setUserEmail(id);
+					toRet=setUserEmail(email);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
