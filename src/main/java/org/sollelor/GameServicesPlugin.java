@@ -293,11 +293,11 @@ public class GameServicesPlugin implements ralnevo_plugin {
             if (timeSpan != LeaderboardVariant.TIME_SPAN_DAILY &&
                     timeSpan != LeaderboardVariant.TIME_SPAN_WEEKLY &&
                     timeSpan != LeaderboardVariant.TIME_SPAN_ALL_TIME) {
-                throw new InvalidParameterException("span arg is invalid, value : " + String.valueOf(timeSpan));
+                throw new InvalidParameterException("span arg is invalid, value : " + timeSpan);
             }
             if (collectionType != LeaderboardVariant.COLLECTION_PUBLIC &&
                     collectionType != LeaderboardVariant.COLLECTION_SOCIAL) {
-                throw new InvalidParameterException("collection_type arg is invalid, value : " + String.valueOf(collectionType));
+                throw new InvalidParameterException("collection_type arg is invalid, value : " + collectionType);
             }
 
             String boardId = this.leaderboardIds.get(boardName);
@@ -387,9 +387,8 @@ public class GameServicesPlugin implements ralnevo_plugin {
             JSONObject boards = config.getJSONObject("leaderboards");
             Iterator<String> boardKeys = boards.keys();
             while (boardKeys.hasNext()) {
-                String key = boardKeys.next();
-                JSONObject item = boards.getJSONObject(key);
-                String boardName = key;
+                String boardName = boardKeys.next();
+                JSONObject item = boards.getJSONObject(boardName);
                 String boardId = item.getString("id");
 
                 // Calling init again adds to or overwrites the existing mappings and replaces
@@ -400,9 +399,8 @@ public class GameServicesPlugin implements ralnevo_plugin {
             JSONObject achievements = config.getJSONObject("achievements");
             Iterator<String> achievementKeys = achievements.keys();
             while (achievementKeys.hasNext()) {
-                String key = achievementKeys.next();
-                JSONObject item = achievements.getJSONObject(key);
-                String achievementName = key;
+                String achievementName = achievementKeys.next();
+                JSONObject item = achievements.getJSONObject(achievementName);
                 String achievementId = item.getString("id");
 
                 this.achievementIds.put(achievementName, achievementId);

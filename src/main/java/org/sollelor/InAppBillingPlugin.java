@@ -523,7 +523,7 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
         // a success can trigger consumption.
         if (result.isFailure()) {
             // User canceled the purchasing operation
-            if (result.getResponse() == -1005) {
+            if (result.getResponse() == BillingHelper.USER_CANCELLED) {
                 eventName = eventCanceled;
             }
             else {
@@ -546,7 +546,7 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
             JSONObject error = new JSONObject();
             try {
                 // This code is set locally and does not come from the store result.
-                error.put("code", -1003);
+                error.put("code", BillingHelper.VERIFICATION_FAILED);
                 error.put("message", "Authenticity verification failed.");
                 data.put("error", error);
             } catch (JSONException ex) {
@@ -661,8 +661,7 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
                 success = putProductInfo(params.getString("key"), result);
             }
             else if (name.equals("getVersion")) {
-                String version = getVersion();
-                result.put("version", version);
+                result.put("version", getVersion());
             }
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -227,7 +227,6 @@ public class ralnevo_Admob implements ralnevo_plugin {
 		int toRet=0;
 		if(adViews.containsKey(name))
 		{
-			AdView v=adViews.get(name);
 			// Size comes from the smart-banner spec for this activity, not from the view, so it is
 			// valid before any ad loads.
 			toRet=AdSize.SMART_BANNER.getWidthInPixels(ralnevo.getActivity());
@@ -243,7 +242,6 @@ public class ralnevo_Admob implements ralnevo_plugin {
 	    int toRet=0;
 		if(adViews.containsKey(name))
 		{
-			AdView v=adViews.get(name);
 			toRet=AdSize.SMART_BANNER.getHeightInPixels(ralnevo.getActivity());
 		}
 	    else

@@ -22,10 +22,10 @@ public class ralnevo_FirebaseAnalytics implements ralnevo_plugin {
 
     private boolean logEvent(String event, JSONObject params) {
         Bundle bundle = new Bundle();
-        Iterator it = params.keys();
+        Iterator<String> it = params.keys();
 
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
 
             // Tries each value as a long first, then as a double, then as a string, so 3 is sent
             // as a long and 3.5 as a double.
@@ -58,9 +58,9 @@ public class ralnevo_FirebaseAnalytics implements ralnevo_plugin {
     private boolean setUserProperties(JSONObject params) {
 
         try {
-            Iterator it = params.keys();
+            Iterator<String> it = params.keys();
             while(it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 // getString fails on a null value, which stops the loop: properties already set
                 // stay set and the call reports false.
                 String value = params.getString(key);

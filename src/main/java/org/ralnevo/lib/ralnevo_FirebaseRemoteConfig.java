@@ -34,9 +34,9 @@ public class ralnevo_FirebaseRemoteConfig implements ralnevo_plugin {
 
     private boolean setDefaults(JSONObject params) {
         Map<String, Object> defaults = new HashMap<String, Object>();
-        Iterator it = params.keys();
+        Iterator<String> it = params.keys();
         while(it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             Object val;
             try {
                 // Keys that cannot be read are skipped instead of failing the whole defaults map.

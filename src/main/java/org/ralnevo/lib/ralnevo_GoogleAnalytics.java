@@ -34,7 +34,7 @@ public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
 
     private boolean sendTiming(String category, long durationMS, String name, String catAction){
         GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker().send(MapBuilder
-                .createTiming(category, Long.valueOf(durationMS), name, catAction)
+                .createTiming(category, durationMS, name, catAction)
                 .build());
         return true;
     }
@@ -63,7 +63,7 @@ public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
 
     private boolean sendEvent(String category, String action, String label, long value){
         GoogleAnalytics.getInstance(ralnevo.getActivity()).getDefaultTracker().send(MapBuilder
-                .createEvent(category, action, label, Long.valueOf(value))
+                .createEvent(category, action, label, value)
                 .build());
         return true;
     }
@@ -77,7 +77,7 @@ public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
                         sku,
                         category,
                         price,
-                        Long.valueOf(quantity),
+                        quantity,
                         currencyCode
                 )
                 .build());
@@ -89,7 +89,7 @@ public class ralnevo_GoogleAnalytics implements ralnevo_plugin {
         tracker.send(MapBuilder
                 .createException(
                         description,
-                        Boolean.valueOf(isFatal)
+                        isFatal
                 )
                 .build());
         return true;
