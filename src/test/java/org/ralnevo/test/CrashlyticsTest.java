@@ -17,7 +17,7 @@ public class CrashlyticsTest extends StartedGame {
 		return out;
 	}
 
-	private void c(String func, String json) throws Exception {
+	private void command(String func, String json) throws Exception {
 		assertEquals("{}", call("crashlytics", func, json).toString());
 	}
 
@@ -27,23 +27,23 @@ public class CrashlyticsTest extends StartedGame {
 
 	@Test
 	public void eachCommandReachesTheReport() throws Exception {
-		c("log", "{\"msg\":\"level 2\"}");
-		c("setBool", "{\"key\":\"b\",\"value\":true}");
-		c("setDouble", "{\"key\":\"d\",\"value\":2.25}");
-		c("setFloat", "{\"key\":\"f\",\"value\":1.5}");
-		c("setInt", "{\"key\":\"i\",\"value\":7}");
-		c("setUserIdentifier", "{\"identifier\":\"u1\"}");
-		c("setUserName", "{\"name\":\"Ann\"}");
-		c("setUserEmail", "{\"email\":\"a@b.c\"}");
+		command("log", "{\"msg\":\"level 2\"}");
+		command("setBool", "{\"key\":\"b\",\"value\":true}");
+		command("setDouble", "{\"key\":\"d\",\"value\":2.25}");
+		command("setFloat", "{\"key\":\"f\",\"value\":1.5}");
+		command("setInt", "{\"key\":\"i\",\"value\":7}");
+		command("setUserIdentifier", "{\"identifier\":\"u1\"}");
+		command("setUserName", "{\"name\":\"Ann\"}");
+		command("setUserEmail", "{\"email\":\"a@b.c\"}");
 		assertEquals(Arrays.asList("log level 2", "key b=true", "key d=2.25", "key f=1.5", "key i=7",
 				"user id u1", "user name Ann", "user email a@b.c"), report());
 	}
 
 	@Test
 	public void valuesAreReadAsWrittenAndBadArgsRecordNothing() throws Exception {
-		c("setInt", "{\"key\":\"i\",\"value\":7.9}");
-		c("setFloat", "{\"key\":\"f\",\"value\":0.1234567891}");
-		c("setBool", "{\"key\":\"b\",\"value\":\"true\"}");
+		command("setInt", "{\"key\":\"i\",\"value\":7.9}");
+		command("setFloat", "{\"key\":\"f\",\"value\":0.1234567891}");
+		command("setBool", "{\"key\":\"b\",\"value\":\"true\"}");
 		failed("setInt", "{\"key\":\"i\"}");
 		failed("log", "{}");
 		failed("setBool", "{\"key\":\"b\",\"value\":3}");
