@@ -523,7 +523,7 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
         // a success can trigger consumption.
         if (result.isFailure()) {
             // User canceled the purchasing operation
-            if (result.getResponse() == BillingHelper.USER_CANCELLED) {
+            if (result.getResponse() == -1005) {
                 eventName = eventCanceled;
             }
             else {
@@ -546,7 +546,7 @@ public class InAppBillingPlugin implements PurchasesUpdatedReceiver.Listener, Bi
             JSONObject error = new JSONObject();
             try {
                 // This code is set locally and does not come from the store result.
-                error.put("code", BillingHelper.VERIFICATION_FAILED);
+                error.put("code", -1003);
                 error.put("message", "Authenticity verification failed.");
                 data.put("error", error);
             } catch (JSONException ex) {

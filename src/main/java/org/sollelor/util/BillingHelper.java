@@ -47,9 +47,9 @@ public class BillingHelper {
     // The helper's own codes
     static final int REMOTE_EXCEPTION = -1001;
     static final int BAD_RESPONSE = -1002;
-    public static final int VERIFICATION_FAILED = -1003;
+    static final int VERIFICATION_FAILED = -1003;
     static final int SEND_INTENT_FAILED = -1004;
-    public static final int USER_CANCELLED = -1005;
+    static final int USER_CANCELLED = -1005;
     static final int UNKNOWN_PURCHASE_RESPONSE = -1006;
     static final int MISSING_TOKEN = -1007;
     static final int UNKNOWN_ERROR = -1008;
